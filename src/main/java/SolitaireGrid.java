@@ -164,6 +164,9 @@ public class SolitaireGrid extends Canvas implements CommandListener {
         // Every cell comes from the cached bg image, so only the cursor ring is drawn per frame.
         g.drawImage(bg, 0, 0, 0);
         field[markedid].printElementMark(g, markedid);
+        // Nach Spielende (2 verloren, 3 gewonnen) steht der Text über dem Feld.
+        if (gsts > 1)
+            ausgabe(g);
     }
 
     protected void printBG() {
@@ -383,6 +386,12 @@ public class SolitaireGrid extends Canvas implements CommandListener {
         // The cursor follows the moved peg, so jumps can be chained while jump mode stays on.
         this.markedid = zielid;
 
+        if (winner()) {
+            gsts = 3;
+            showWinnerInfo();
+        } else if (!canjump())
+            gsts = 2;
+
         repaint();
 
         return 1;
@@ -392,6 +401,24 @@ public class SolitaireGrid extends Canvas implements CommandListener {
      * Schauen ob ich Gewinne
      */
     protected boolean winner() {
+        int pegs = 0;
+        for (int i = 0; i < elcount; i++)
+            if (field[i].oc)
+                pegs++;
+        return pegs == 1;
+    }
+
+    /**
+     * Schauen ob irgendein Stein noch springen kann (gleiche Regel wie jumpmove)
+     */
+    protected boolean canjump() {
+        for (int i = 0; i < elcount; i++)
+            for (int move = 1; move <= 4; move++) {
+                int mitid = field[i].oc ? getJumpZiel(i, move) : -1;
+                int zielid = (mitid != -1 && field[mitid].oc) ? getJumpZiel(mitid, move) : -1;
+                if (zielid != -1 && !field[zielid].oc)
+                    return true;
+            }
         return false;
     }
 
