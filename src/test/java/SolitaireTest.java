@@ -47,6 +47,7 @@ public class SolitaireTest {
         assertFalse(grid.field[0].walk || grid.field[48].walk);
         assertEquals(25, grid.markedid);
         assertEquals(1, grid.gsts);
+        assertFalse(grid.jump);
     }
 
     /** Leaves pegs only on the given cells, with the ring on the first. */
@@ -61,7 +62,6 @@ public class SolitaireTest {
     @Test
     public void start() {
         assertStartBoard();
-        assertFalse(grid.jump);
     }
 
     @Test
@@ -109,7 +109,6 @@ public class SolitaireTest {
         assertEquals(24, grid.markedid);
         grid.commandAction(grid.cneu, grid);
         assertStartBoard();
-        assertFalse(grid.jump);
     }
 
     @Test
