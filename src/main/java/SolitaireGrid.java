@@ -134,8 +134,8 @@ public class SolitaireGrid extends Canvas implements CommandListener {
         this.gx = (this.cw - this.gw) / 2;
         this.gy = (this.ch - this.gh) / 2;
 
-        this.elw = (int) (this.gw / this.elcountb);
-        this.elh = (int) (this.gh / this.elcounth);
+        this.elw = this.gw / this.elcountb;
+        this.elh = this.gh / this.elcounth;
 
         // Cell 25 is the first peg to the right of the empty centre.
         markedid = 25;
@@ -424,14 +424,14 @@ public class SolitaireGrid extends Canvas implements CommandListener {
 
     protected void showWinnerInfo() {
         // Auf WINNER Dialog wechseln
-        Alert a = new Alert("WINNER", (String) "You are a Winner!", null, null);
+        Alert a = new Alert("WINNER", "You are a Winner!", null, null);
         a.setTimeout(2000);
         disp.setCurrent(a, this);
     }
 
     protected void showInfo(String s) {
         // Auf Info Dialog wechseln
-        Alert a = new Alert("INFO", (String) s, null, null);
+        Alert a = new Alert("INFO", s, null, null);
         a.setTimeout(5000);
         disp.setCurrent(a, this);
     }
