@@ -232,10 +232,9 @@ public class SolitaireGrid extends Canvas implements CommandListener {
     /**
      * Ermittelt Element unter markedid und der Bewegung move (z.B. links)
      */
-    protected int getMarkZiel(int markid, int move) {
+    protected int getMarkZiel(int alterid, int move) {
         int feldbreite = elcountb;
         int zielid = -1;
-        int alterid = markid;
         int feldmin = 0;
         int feldmax = elcount - 1;
 
@@ -296,15 +295,14 @@ public class SolitaireGrid extends Canvas implements CommandListener {
     }
 
     /**
-     * Ermittelt das Nachbarelement von markid in Richtung move (z.B. links)
+     * Ermittelt das Nachbarelement von alterid in Richtung move (z.B. links)
      * @return int
      */
-    protected int getJumpZiel(int markid, int move) {
+    protected int getJumpZiel(int alterid, int move) {
         // Same neighbour rule as getMarkZiel, but with no skipping and no fallback, so a jump only
         // ever moves exactly one cell per step.
         int feldbreite = elcountb;
         int zielid = -1;
-        int alterid = markid;
         int feldmin = 0;
         int feldmax = elcount - 1;
 
@@ -442,8 +440,7 @@ public class SolitaireGrid extends Canvas implements CommandListener {
     protected int getzfzahl(int top) {
         // Gives a value from 1 to top. Math.abs(Integer.MIN_VALUE) stays negative, so in that one
         // case the result can be 0 or less. A top of 0 throws ArithmeticException.
-        int zf = Math.abs(rand.nextInt()) % top + 1;
-        return zf;
+        return Math.abs(rand.nextInt()) % top + 1;
     }
 
     /**
@@ -611,14 +608,14 @@ public class SolitaireGrid extends Canvas implements CommandListener {
         }
 
         protected int getX(int id) {
-            // The (id + 1 - 1) cancels out to id. The column is id % width, and its offset is
-            // column * gw / width, e.g. id 10 gives column 3 and 3*231/7 = 99.
-            return gx + (id + 1 - 1) % elcountb * gw / elcountb;
+            // The column is id % width, and its offset is column * gw / width, e.g. id 10 gives
+            // column 3 and 3*231/7 = 99.
+            return gx + id % elcountb * gw / elcountb;
         }
 
         protected int getY(int id) {
             // The row is id / width, e.g. id 10 gives row 1, placed at gy + 33.
-            return gy + (id + 1 - 1) / elcountb * gh / elcounth;
+            return gy + id / elcountb * gh / elcounth;
         }
 
         public void printElement(Graphics g, int i) {
