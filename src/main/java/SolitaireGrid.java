@@ -212,19 +212,19 @@ public class SolitaireGrid extends Canvas implements CommandListener {
             if (gsts == 2) {
                 if (alone)
                     g.drawString("VERLOREN!", gx + gw / 2, gy + gh / 2,
-                            g.TOP | g.HCENTER);
+                            Graphics.TOP | Graphics.HCENTER);
                 else
                     g.drawString("ARROW wins", gx + gw / 2, gy + gh / 2,
-                            g.TOP | g.HCENTER);
+                            Graphics.TOP | Graphics.HCENTER);
             }
 
             if (gsts == 3) {
                 if (alone)
                     g.drawString("GEWONNEN!", gx + gw / 2, gy + gh / 2,
-                            g.TOP | g.HCENTER);
+                            Graphics.TOP | Graphics.HCENTER);
                 else
                     g.drawString("CROSS wins", gx + gw / 2, gy + gh / 2,
-                            g.TOP | g.HCENTER);
+                            Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
